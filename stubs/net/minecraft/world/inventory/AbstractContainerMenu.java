@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's AbstractContainerMenu (the host): a screen's slots, the stack on the cursor and plain clicks.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> slots = new ArrayList<>();
+    private ItemStack carried = ItemStack.f_41583_;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
+    // broadcastChanges: nothing to send
+    public void m_38946_() {
+    }
+
+    // clicked: a plain left click takes the slot's stack onto the cursor, puts the cursor's stack into the slot,
+    // merges them when they are the same item, else swaps them
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        if (!inSlot.m_41619_() && !carried.m_41619_() && ItemStack.isSameItemSameTags(inSlot, carried)) {
+            int moved = Math.min(carried.m_41613_(), inSlot.getMaxStackSize() - inSlot.m_41613_());
+            inSlot.setCount(inSlot.m_41613_() + moved);
+            carried.setCount(carried.m_41613_() - moved);
+            if (carried.m_41619_()) {
+                carried = ItemStack.f_41583_;
+            }
+        } else {
+            slot.set(carried);
+            carried = inSlot;
+        }
+    }
+
+    // quickMoveStack
+    public abstract ItemStack m_7648_(Player player, int index);
+
+    // removed: a stack left on the cursor goes back into the inventory, or is dropped when it is full
+    public void m_6877_(Player player) {
+        if (!carried.m_41619_()) {
+            player.m_150109_().m_36054_(carried);
+            if (!carried.m_41619_()) {
+                player.m_36176_(carried, false);
+            }
+            carried = ItemStack.f_41583_;
+        }
+    }
+
+    // getCarried
+    public ItemStack m_142621_() {
+        return carried;
+    }
+
+    // setCarried
+    public void m_142503_(ItemStack stack) {
+        carried = stack;
+    }
+}
