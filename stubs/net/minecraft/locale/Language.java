@@ -5,7 +5,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -38,7 +37,7 @@ public class Language {
                     }
                 }
             } catch (IOException | URISyntaxException e) {
-                throw new UncheckedIOException(new IOException(e));
+                throw new IllegalStateException("Could not read the language files", e);
             }
         }
         return instance;
