@@ -32,9 +32,7 @@ public abstract class AbstractContainerMenu {
         Slot slot = slots.get(slotId);
         ItemStack inSlot = slot.getItem();
         if (!inSlot.m_41619_() && !carried.m_41619_() && ItemStack.isSameItemSameTags(inSlot, carried)) {
-            int moved = Math.min(carried.m_41613_(), inSlot.getMaxStackSize() - inSlot.m_41613_());
-            inSlot.setCount(inSlot.m_41613_() + moved);
-            carried.setCount(carried.m_41613_() - moved);
+            carried.moveInto(inSlot);
             if (carried.m_41619_()) {
                 carried = ItemStack.f_41583_;
             }

@@ -114,6 +114,13 @@ public final class ItemStack {
         return stack;
     }
 
+    // Moves what fits of this stack into the target, a stack of the same item
+    public void moveInto(ItemStack target) {
+        int moved = Math.min(count, target.getMaxStackSize() - target.count);
+        target.count += moved;
+        count -= moved;
+    }
+
     public static boolean isSameItemSameTags(ItemStack first, ItemStack second) {
         return first.item == second.item && Objects.equals(first.tag, second.tag);
     }

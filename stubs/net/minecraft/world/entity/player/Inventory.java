@@ -22,9 +22,7 @@ public class Inventory extends SimpleContainer {
         for (int slot = 0; slot < m_6643_() && !stack.m_41619_(); slot++) {
             ItemStack inSlot = m_8020_(slot);
             if (!inSlot.m_41619_() && ItemStack.isSameItemSameTags(inSlot, stack)) {
-                int moved = Math.min(stack.m_41613_(), inSlot.getMaxStackSize() - inSlot.m_41613_());
-                inSlot.setCount(inSlot.m_41613_() + moved);
-                stack.setCount(stack.m_41613_() - moved);
+                stack.moveInto(inSlot);
             }
         }
         for (int slot = 0; slot < m_6643_() && !stack.m_41619_(); slot++) {
