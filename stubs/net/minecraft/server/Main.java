@@ -108,7 +108,7 @@ public class Main {
         }
     }
 
-    // NAME /command, NAME click SLOT, NAME close, NAME screen, NAME inv, NAME tab TEXT, leave NAME
+    // NAME /command, NAME click SLOT, NAME doubleclick SLOT, NAME close, NAME screen, NAME inv, NAME tab TEXT, leave NAME
     private static void runPlayerLine(MinecraftServer server, String rest, String[] words) {
         boolean leaving = words[0].equals("leave");
         ServerPlayer player = online(server, leaving ? words[1] : words[0]);
@@ -145,6 +145,10 @@ public class Main {
             tell(server, name, "no menu is open");
         } else if (words[1].equals("click")) {
             menu.m_150399_(Integer.parseInt(words[2]), 0, ClickType.PICKUP, player);
+        } else if (words[1].equals("doubleclick")) {
+            // as the game's client sends it: a plain click, then the gathering
+            menu.m_150399_(Integer.parseInt(words[2]), 0, ClickType.PICKUP, player);
+            menu.m_150399_(Integer.parseInt(words[2]), 0, ClickType.PICKUP_ALL, player);
         } else if (words[1].equals("close")) {
             player.m_6915_();
         } else if (words[1].equals("screen")) {

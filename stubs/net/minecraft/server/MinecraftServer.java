@@ -30,7 +30,7 @@ public class MinecraftServer {
     private final Consumer<String> output;
 
     public MinecraftServer(File worldFolder, Consumer<String> output) {
-        this.overworld = new ServerLevel(new DimensionDataStorage(new File(worldFolder, "data")));
+        this.overworld = new ServerLevel(this, new DimensionDataStorage(new File(worldFolder, "data")));
         this.output = output;
     }
 

@@ -71,6 +71,14 @@ class MoneyTest {
     }
 
     @Test
+    void redeemGivesWholeStacksAndDropsWhatDoesNotFit(@TempDir Path world) throws Exception {
+        List<String> out = run(world, "join Alice", "/money give Alice 10000", "give Alice minecraft:paper 2240",
+                "Alice /redeem 100", "Alice inv");
+        assertPrinted(out, "[Alice]   slot 35: 64 ralvanex:paleo_token Paleo Token",
+                "[Alice]   on the ground: 36 ralvanex:paleo_token Paleo Token");
+    }
+
+    @Test
     void convertTurnsHeldPaleoTokensBackIntoMoney(@TempDir Path world) throws Exception {
         List<String> out = run(world, "join Alice", "Alice /convert", "give Alice ralvanex:paleo_token 4", "Alice /convert",
                 "give Alice minecraft:diamond 1", "Alice /convert", "Alice /bal", "Alice inv");

@@ -72,6 +72,14 @@ class TradeTest {
     }
 
     @Test
+    void doubleClickGathersNoDisplayedOffers(@TempDir Path world) throws Exception {
+        List<String> out = run(world, "join Alice", "join Bob", "give Alice minecraft:diamond 5", "give Bob minecraft:diamond 4",
+                "Alice /trade Bob", "Bob click 11", "Alice click 81", "Alice click 0", "Bob click 81", "Bob click 0",
+                "give Alice minecraft:diamond 2", "Alice doubleclick 81", "Alice inv");
+        assertPrinted(out, "[Alice]   cursor: 2 minecraft:diamond Diamond");
+    }
+
+    @Test
     void tradeRulesOneselfAndAlreadyTrading(@TempDir Path world) throws Exception {
         List<String> out = run(world, "join Alice", "join Bob", "join Carol", "Alice /trade Alice", "Alice /trade Nobody",
                 "Alice /trade Bob", "Bob click 11", "Carol /trade Alice", "Alice /trade Carol", "/trade Bob");

@@ -1,14 +1,22 @@
 // Stand-in for Minecraft's ServerLevel (the host): the one level, with its saved data.
 package net.minecraft.server.level;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
+    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
 
-    public ServerLevel(DimensionDataStorage dataStorage) {
+    public ServerLevel(MinecraftServer server, DimensionDataStorage dataStorage) {
+        this.server = server;
         this.dataStorage = dataStorage;
+    }
+
+    // getServer
+    public MinecraftServer m_7654_() {
+        return server;
     }
 
     // getDataStorage

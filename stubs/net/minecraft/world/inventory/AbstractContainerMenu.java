@@ -24,14 +24,25 @@ public abstract class AbstractContainerMenu {
     }
 
     // clicked: a plain left click takes the slot's stack onto the cursor, puts the cursor's stack into the slot,
-    // merges them when they are the same item, else swaps them
+    // merges them when they are the same item, else swaps them; a double click's gathering (PICKUP_ALL on an
+    // empty slot) fills the cursor from the slots that hold its item, part-filled stacks first
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
         if (slotId < 0 || slotId >= slots.size()) {
             return;
         }
         Slot slot = slots.get(slotId);
         ItemStack inSlot = slot.getItem();
-        if (!inSlot.m_41619_() && !carried.m_41619_() && ItemStack.isSameItemSameTags(inSlot, carried)) {
+        if (clickType == ClickType.PICKUP_ALL) {
+            for (int pass = 0; pass < 2 && !carried.m_41619_() && inSlot.m_41619_(); pass++) {
+                for (Slot other : slots) {
+                    ItemStack stack = other.getItem();
+                    if (!stack.m_41619_() && ItemStack.isSameItemSameTags(stack, carried) && m_5882_(carried, other)
+                            && (pass == 1 || stack.m_41613_() < stack.m_41741_())) {
+                        stack.moveInto(carried);
+                    }
+                }
+            }
+        } else if (!inSlot.m_41619_() && !carried.m_41619_() && ItemStack.isSameItemSameTags(inSlot, carried)) {
             carried.moveInto(inSlot);
             if (carried.m_41619_()) {
                 carried = ItemStack.f_41583_;
@@ -40,6 +51,11 @@ public abstract class AbstractContainerMenu {
             slot.set(carried);
             carried = inSlot;
         }
+    }
+
+    // canTakeItemForPickAll: whether a double click may gather from the slot
+    public boolean m_5882_(ItemStack carried, Slot slot) {
+        return true;
     }
 
     // quickMoveStack

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's ClickType (the host): only the plain click.
+// Stand-in for Minecraft's ClickType (the host): only the plain click and a double click's gathering.
 package net.minecraft.world.inventory;
 
 public enum ClickType {
-    PICKUP
+    PICKUP,
+    PICKUP_ALL
 }

@@ -5,19 +5,20 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
-    private final Container container;
+    // container
+    public final Container f_40218_;
     private final int slot;
 
     public Slot(Container container, int slot) {
-        this.container = container;
+        this.f_40218_ = container;
         this.slot = slot;
     }
 
     public ItemStack getItem() {
-        return container.m_8020_(slot);
+        return f_40218_.m_8020_(slot);
     }
 
     public void set(ItemStack stack) {
-        container.m_6836_(slot, stack);
+        f_40218_.m_6836_(slot, stack);
     }
 }

@@ -45,7 +45,8 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public int getMaxStackSize() {
+    // getMaxStackSize
+    public int m_41741_() {
         return 64;
     }
 
@@ -116,7 +117,7 @@ public final class ItemStack {
 
     // Moves what fits of this stack into the target, a stack of the same item
     public void moveInto(ItemStack target) {
-        int moved = Math.min(count, target.getMaxStackSize() - target.count);
+        int moved = Math.min(count, target.m_41741_() - target.count);
         target.count += moved;
         count -= moved;
     }

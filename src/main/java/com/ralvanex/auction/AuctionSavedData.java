@@ -30,7 +30,8 @@ public class AuctionSavedData extends SavedData {
     private boolean showIds = false;
     
     public static AuctionSavedData get(ServerLevel level) {
-        return level.m_8895_().m_164861_(AuctionSavedData::load, AuctionSavedData::new, DATA_NAME);
+        // One auction house for the server: kept in the overworld, whichever level the player is in
+        return level.m_7654_().m_129783_().m_8895_().m_164861_(AuctionSavedData::load, AuctionSavedData::new, DATA_NAME);
     }
     
     public List<AuctionListing> getListings() {

@@ -87,11 +87,15 @@ public class RedeemCommand {
         // Deduct money from player's account
         MoneyManager.get().changeBalance(MoneyMod.AcctTypes.PLAYER.key, player.m_20148_(), -totalCost);
 
-        // Give the Paleo Tokens to the player's inventory
-        ItemStack tokens = new ItemStack(ModItems.PALEO_TOKEN.get(), tokenAmount);
-        if (!player.m_150109_().m_36054_(tokens)) {
-            // Inventory full — drop the items on the ground
-            player.m_36176_(tokens, false);
+        // Give the Paleo Tokens to the player's inventory, a stack at a time
+        int stackSize = ModItems.PALEO_TOKEN.get().m_7968_().m_41741_();
+        for (int left = tokenAmount; left > 0; left -= stackSize) {
+            ItemStack tokens = new ItemStack(ModItems.PALEO_TOKEN.get(), Math.min(left, stackSize));
+            player.m_150109_().m_36054_(tokens);
+            if (!tokens.m_41619_()) {
+                // Inventory full — drop what did not fit on the ground
+                player.m_36176_(tokens, false);
+            }
         }
 
         // Confirm to the player

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -334,6 +335,11 @@ public class TradeMenu extends ChestMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         return ItemStack.f_41583_;
+    }
+
+    @Override
+    public boolean m_5882_(ItemStack carried, Slot slot) {
+        return slot.f_40218_ != displayContainer && super.m_5882_(carried, slot);
     }
 
     @Override

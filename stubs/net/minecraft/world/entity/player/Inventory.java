@@ -28,7 +28,7 @@ public class Inventory extends SimpleContainer {
         for (int slot = 0; slot < m_6643_() && !stack.m_41619_(); slot++) {
             if (m_8020_(slot).m_41619_()) {
                 ItemStack placed = stack.m_41777_();
-                placed.setCount(Math.min(stack.m_41613_(), stack.getMaxStackSize()));
+                placed.setCount(Math.min(stack.m_41613_(), stack.m_41741_()));
                 m_6836_(slot, placed);
                 stack.setCount(stack.m_41613_() - placed.m_41613_());
             }
