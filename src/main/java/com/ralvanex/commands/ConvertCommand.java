@@ -42,7 +42,7 @@ public class ConvertCommand {
         }
 
         int tokenCount = heldItem.m_41613_();
-        double totalValue = tokenCount * 100.0;
+        double totalValue = tokenCount * RedeemCommand.MONEY_PER_TOKEN;
 
         player.m_150109_().m_6836_(player.m_150109_().f_35977_, ItemStack.f_41583_);
         MoneyManager.get().changeBalance(MoneyMod.AcctTypes.PLAYER.key, player.m_20148_(), totalValue);

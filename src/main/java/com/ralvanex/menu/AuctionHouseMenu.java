@@ -248,7 +248,7 @@ public class AuctionHouseMenu extends ChestMenu {
         }
 
         // Listings last seven days from creation
-        long remainingMs = 604800000L - (System.currentTimeMillis() - listing.createdTime);
+        long remainingMs = AuctionListing.EXPIRATION_TIME_MS - (System.currentTimeMillis() - listing.createdTime);
 
         if (remainingMs < 0) {
             remainingMs = 0;

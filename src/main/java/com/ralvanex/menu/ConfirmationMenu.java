@@ -164,7 +164,7 @@ public class ConfirmationMenu extends ChestMenu {
         }
 
         // Listings last seven days from creation
-        long remainingMs = 604800000L - (System.currentTimeMillis() - listing.createdTime);
+        long remainingMs = AuctionListing.EXPIRATION_TIME_MS - (System.currentTimeMillis() - listing.createdTime);
 
         if (remainingMs < 0L) {
             remainingMs = 0L;

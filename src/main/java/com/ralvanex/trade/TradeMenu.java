@@ -102,7 +102,7 @@ public class TradeMenu extends ChestMenu {
         SimpleContainer ownItems = session.getItemsFor(player);
         SimpleContainer otherItems = session.getOtherItemsFor(player);
 
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < TradeSession.OFFER_SIZE; i++) {
             ItemStack ownStack = ownItems.m_8020_(i);
             if (!ownStack.m_41619_()) {
                 displayContainer.m_6836_(LEFT_OFFER_SLOTS[i], ownStack.m_41777_());
