@@ -88,11 +88,10 @@ public class MoneyTopCommand {
 
         // If viewer is not in the top, show their rank separately
         if (viewerUUID != null && !viewerInTop) {
-            UUID finalViewerUUID = viewerUUID;
             int viewerRank = -1;
 
             for (int i = 0; i < entries.size(); i++) {
-                if (entries.get(i).id().equals(finalViewerUUID)) {
+                if (entries.get(i).id().equals(viewerUUID)) {
                     viewerRank = i + 1;
                     break;
                 }
