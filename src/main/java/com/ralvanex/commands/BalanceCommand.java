@@ -17,6 +17,7 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 
 public class BalanceCommand {
 
@@ -145,7 +146,7 @@ public class BalanceCommand {
                 Component.m_237113_("Your balance: ").m_130940_(ChatFormatting.GRAY)
                         .m_7220_(Component.m_237113_("$" + formatMoney(balance)).m_130940_(ChatFormatting.GOLD))
         );
-        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12490_.get(), net.minecraft.sounds.SoundSource.PLAYERS, 0.6F, 1.2F);
+        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.6F, 1.2F);
         return 1;
     }
 
@@ -186,7 +187,7 @@ public class BalanceCommand {
                         .m_7220_(Component.m_237113_("$" + formatMoney(amount)).m_130940_(ChatFormatting.GREEN))
                         .m_7220_(Component.m_237113_(". Balance: $" + formatMoney(newBalance)).m_130940_(ChatFormatting.GRAY))
         );
-        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_11871_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.2F);
+        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.8F, 1.2F);
         return 1;
     }
 
@@ -226,7 +227,7 @@ public class BalanceCommand {
                         .m_7220_(Component.m_237113_("$" + formatMoney(actualTake)).m_130940_(ChatFormatting.RED))
                         .m_7220_(Component.m_237113_(" from your balance. Balance: $" + formatMoney(newBalance)).m_130940_(ChatFormatting.GRAY))
         );
-        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12507_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.0F);
+        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12507_, SoundSource.PLAYERS, 0.8F, 1.0F);
         return 1;
     }
 
@@ -255,7 +256,7 @@ public class BalanceCommand {
                         .m_7220_(Component.m_237113_("$" + formatMoney(amount)).m_130940_(ChatFormatting.GOLD))
                         .m_7220_(Component.m_237113_(".").m_130940_(ChatFormatting.GRAY))
         );
-        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12490_.get(), net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.2F);
+        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12490_.get(), SoundSource.PLAYERS, 0.8F, 1.2F);
         return 1;
     }
 
@@ -280,7 +281,7 @@ public class BalanceCommand {
                         .m_7220_(Component.m_237113_("$0.00").m_130940_(ChatFormatting.RED))
                         .m_7220_(Component.m_237113_(".").m_130940_(ChatFormatting.GRAY))
         );
-        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12507_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.0F);
+        target.m_9236_().m_5594_(null, target.m_20183_(), SoundEvents.f_12507_, SoundSource.PLAYERS, 0.8F, 1.0F);
         return 1;
     }
 

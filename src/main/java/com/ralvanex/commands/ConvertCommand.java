@@ -14,6 +14,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 
 public class ConvertCommand {
@@ -57,12 +58,12 @@ public class ConvertCommand {
                         .m_7220_(Component.m_237113_("$" + formatMoney(totalValue)).m_130940_(ChatFormatting.GREEN))
                         .m_7220_(Component.m_237113_("!").m_130940_(ChatFormatting.GRAY))
         );
-        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11871_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.2F);
+        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.8F, 1.2F);
         return 1;
     }
 
     private static void playFailSound(ServerPlayer player) {
-        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12507_, net.minecraft.sounds.SoundSource.PLAYERS, 0.8F, 1.0F);
+        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12507_, SoundSource.PLAYERS, 0.8F, 1.0F);
     }
 
     private static String formatMoney(double amount) {
